@@ -214,7 +214,7 @@ public class SignupFragment extends Fragment {
         }
 
         if (password.isEmpty() || password.length() < 4 || password.length() > 40) {
-            holder.passwordText.setError("between 4 and 10 alphanumeric characters");
+            holder.passwordText.setError("between 4 and 40 alphanumeric characters");
             valid = false;
         } else {
             holder.passwordText.setError(null);

@@ -418,6 +418,8 @@ public class HomeActivity extends BaseActivity
     private void startOrStopVPN(){
         if (VpnStatus.isVPNActive()){
             startActivity(new Intent(this, DisconnectVPN.class));
+        } else if (remainingTime <= 0) {
+            showTimeWarningDialog();
         } else {
             simulateProgress();
             startVPN();
