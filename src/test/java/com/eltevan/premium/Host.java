@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
+
+import com.eltevan.premium.activities.HomeActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 import server.AdminServer;
@@ -34,6 +37,8 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServiceController<OpenVPNService> vpn = Robolectric.buildService(OpenVPNService.class).create();
     private final boolean print;
+    /** The controller of the activity started last */
+    public ActivityController<? extends Activity> controller;
 
     public Host(boolean print) throws IOException {
         this.print = print;
@@ -49,6 +54,13 @@ public class Host {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** From the launcher to the home screen, through the splash and ad screens. */
+    public HomeActivity home() {
+        launch();
+        next();
+        return (HomeActivity) next();
+    }
+
     /** Waits for the app to ask for an activity and starts it. */
     public Activity next() {
         return start(waitFor(() -> shadowOf(app).getNextStartedActivity()));
@@ -57,7 +69,8 @@ public class Host {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             idle();
             if (print)
                 System.out.println("== " + type.getSimpleName() + " ==" + texts(activity.getWindow().getDecorView()));

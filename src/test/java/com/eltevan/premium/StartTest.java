@@ -1,6 +1,5 @@
 package com.eltevan.premium;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.eltevan.premium.activities.AdActivity;
@@ -22,8 +21,7 @@ public class StartTest {
         Host host = new Host(false);
         assertTrue(host.launch() instanceof SplashActivity);
         assertTrue(host.next() instanceof AdActivity);
-        Activity home = host.next();
-        assertTrue(home instanceof HomeActivity);
+        HomeActivity home = (HomeActivity) host.next();
         assertEquals("Japan", ((TextView) home.findViewById(R.id.selected_profile_name)).getText().toString());
     }
 }
