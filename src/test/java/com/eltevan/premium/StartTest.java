@@ -9,6 +9,7 @@ import com.eltevan.premium.activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,5 +24,14 @@ public class StartTest {
         assertTrue(host.next() instanceof AdActivity);
         HomeActivity home = (HomeActivity) host.next();
         assertEquals("Japan", ((TextView) home.findViewById(R.id.selected_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void withTheAdminServerDownSplashSaysSoAndGoesOn() throws Exception {
+        Host host = new Host(false);
+        host.admin.stop();
+        host.launch();
+        assertTrue(host.next() instanceof AdActivity);
+        assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -32,7 +32,7 @@ public class CredentialsManager {
     private static final String PREF_EMAIL = "email";
     private static final String PREF_PREMIUM = "premium";
     /** The error code given to listeners when the server could not be reached or understood */
-    public static final int NETWORK_ERROR = -1;
+    private static final int NETWORK_ERROR = -1;
 
     private final SharedPreferences preferences;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
