@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 public class CredentialsManager {
 
     /** The admin server; the system property admin.url points the app at another one. */
-    public static final String DEFAULT_SERVER_URL = "https://admin.service.example";
+    private static final String DEFAULT_SERVER_URL = "https://admin.service.example";
 
     private static final String PREF_FILE_NAME = "credentials";
     private static final String PREF_TOKEN = "access_token";
