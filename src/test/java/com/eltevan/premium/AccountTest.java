@@ -125,6 +125,7 @@ public class AccountTest {
         fill(profile, R.id.btn_signup, R.id.input_name, "Ann", R.id.input_email, "ann@example.com",
                 R.id.input_password, "a".repeat(41), R.id.input_reEnterPassword, "a".repeat(40));
         assertNull(error(profile, R.id.input_name));
+        assertNull(error(profile, R.id.input_email));
         assertEquals("between 4 and 40 alphanumeric characters", error(profile, R.id.input_password));
         assertEquals("Password Do not match", error(profile, R.id.input_reEnterPassword));
     }

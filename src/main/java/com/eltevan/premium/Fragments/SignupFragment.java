@@ -60,9 +60,8 @@ public class SignupFragment extends Fragment {
     public void signup(final ViewHolder holder) {
 
         if (!validate(holder)) {
-            // Using 422 sends invalid input through the same branch a server 422 takes, so the
-            // toast and email error are those set in onSignupFailed.
-            onSignupFailed(holder, 422);
+            // validate has set each field's error; only the toast is added here.
+            Toast.makeText(getActivity(),"Invalid User Info",Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -174,8 +173,7 @@ public class SignupFragment extends Fragment {
         if(holder.progressDialog != null)
             holder.progressDialog.dismiss();
 
-        // 422 is both the server's rejection code and the code signup passes for local validation
-        // failures.
+        // 422 is the server's rejection code.
         if(errorCode == 422){
             Toast.makeText(getActivity(),"Invalid User Info",Toast.LENGTH_LONG).show();
             holder.emailText.setError("Email Already Exists");
