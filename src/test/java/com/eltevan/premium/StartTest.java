@@ -1,5 +1,6 @@
 package com.eltevan.premium;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.eltevan.premium.activities.AdActivity;
@@ -21,9 +22,11 @@ public class StartTest {
     public void launcherLoadsServersAndReachesHomeOnThePublicServer() throws Exception {
         Host host = new Host(false);
         assertTrue(host.launch() instanceof SplashActivity);
-        assertTrue(host.next() instanceof AdActivity);
+        Activity ad = host.next();
+        assertTrue(ad instanceof AdActivity);
         HomeActivity home = (HomeActivity) host.next();
         assertEquals("Japan", ((TextView) home.findViewById(R.id.selected_profile_name)).getText().toString());
+        assertTrue(ad.isFinishing());
     }
 
     @Test

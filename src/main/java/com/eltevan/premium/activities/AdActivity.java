@@ -34,16 +34,18 @@ public class AdActivity extends Activity {
             @Override
             public void onAdFailedToLoad(int i) {
                 Log.d(TAG,"Ads Loading Failed with error code "+i);
+                onAdClosed();
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
+                startActivity(new Intent(AdActivity.this,HomeActivity.class));
+                finish();
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
-        startActivity(new Intent(AdActivity.this,HomeActivity.class));
 
     }
 }
