@@ -3,6 +3,7 @@ package com.eltevan.premium;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -69,6 +70,12 @@ public class VpnTest {
         assertEquals(0, TimePreferences.getRemainingTime(host.app));
         assertFalse(VpnStatus.isVPNActive());
         assertEquals("Ready to connect", text(home, R.id.status_msg));
+        assertEquals("Connect", text(home, R.id.connect_button));
+
+        for (String status : new String[]{"LEVEL_STARTING", "LEVEL_AUTH_FAILED"})
+            host.app.sendBroadcast(new Intent(HomeActivity.BROADCAST_ACTION).putExtra("status", status));
+        host.idle();
+        assertEquals("Authentication Failed", text(home, R.id.status_msg));
         assertEquals("Connect", text(home, R.id.connect_button));
     }
 

@@ -351,7 +351,8 @@ public class HomeActivity extends BaseActivity
             mStatus=connectionStatus;
             simulateProgress();
         }
-        if(checkStatus())
+        if(checkStatus() || connectionStatus==ConnectionStatus.LEVEL_AUTH_FAILED
+                || connectionStatus==ConnectionStatus.LEVEL_NOTCONNECTED)
             changeServerStatus(connectionStatus);
     }
 
