@@ -518,7 +518,7 @@ public class HomeActivity extends BaseActivity
         return getMorphDefault()
                 .color(color(R.color.mb_red))
                 .colorPressed(color(R.color.mb_red_dark))
-                .text("text");
+                .text(text);
     }
 
     public int dimen(@DimenRes int resId) {
