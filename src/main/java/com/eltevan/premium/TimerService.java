@@ -23,7 +23,7 @@ public class TimerService {
 
     private TimerListener timerListener = null;
 
-    ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
+    static ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
 
 
     ScheduledFuture<?> scheduledFuture;
