@@ -26,7 +26,7 @@ public class TimePreferences {
     /**
      * Negative values are stored as 0. commit() writes synchronously before this returns.
      */
-    public static void setRemainingTIme(Context context, long remainingTime) {
+    public static void setRemainingTime(Context context, long remainingTime) {
         remainingTime = (remainingTime < 0) ? 0 : remainingTime;
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -42,7 +42,7 @@ public class TimePreferences {
         long currentTime = getRemainingTime(context);
         currentTime += time;
 
-        setRemainingTIme(context, currentTime);
+        setRemainingTime(context, currentTime);
         return currentTime;
     }
 

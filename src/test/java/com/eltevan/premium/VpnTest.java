@@ -52,7 +52,7 @@ public class VpnTest {
 
     @Test
     public void connectingCountsTheTimeDownAndStopsAtZero() {
-        TimePreferences.setRemainingTIme(host.app, 2);
+        TimePreferences.setRemainingTime(host.app, 2);
         HomeActivity home = host.home();
         home.findViewById(R.id.connect_button).performClick();
         Activity launch = host.next();

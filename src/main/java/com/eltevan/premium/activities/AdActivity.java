@@ -32,8 +32,8 @@ public class AdActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d(TAG,"Ads Loading Failed with error code "+i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d(TAG,"Ads Loading Failed with error code "+errorCode);
                 onAdClosed();
             }
 

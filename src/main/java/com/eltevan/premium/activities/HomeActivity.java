@@ -64,7 +64,7 @@ public class HomeActivity extends BaseActivity
     private TextView trafficTotalIn, trafficTotalOut;
     private View trafficView;
 
-    private BroadcastReceiver br,trafficReceiver,timeReciever;
+    private BroadcastReceiver statusReceiver,trafficReceiver,timeReceiver;
 
     private IndeterminateProgressButton connectionButton;
 
@@ -155,23 +155,23 @@ public class HomeActivity extends BaseActivity
         }
 
         //------initializing broadcast receiver------//
-        this.br=new BroadcastReceiver() {
+        this.statusReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 receiveStatus(context,intent);
             }
         };
-        registerReceiver(br, new IntentFilter(
+        registerReceiver(statusReceiver, new IntentFilter(
                 BROADCAST_ACTION));
-        this.timeReciever=new BroadcastReceiver() {
+        this.timeReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 remainingTime=intent.getLongExtra("uptime",0);
                 timerText.setText(secToString(remainingTime));
-                TimePreferences.setRemainingTIme(getApplicationContext(),remainingTime);
+                TimePreferences.setRemainingTime(getApplicationContext(),remainingTime);
             }
         };
-        registerReceiver(timeReciever, new IntentFilter(
+        registerReceiver(timeReceiver, new IntentFilter(
                 BROADCAST_TIME));
 
         this.trafficReceiver=new BroadcastReceiver() {
@@ -220,8 +220,8 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(br);
-        unregisterReceiver(timeReciever);
+        unregisterReceiver(statusReceiver);
+        unregisterReceiver(timeReceiver);
         super.onDestroy();
 
     }
@@ -428,20 +428,20 @@ public class HomeActivity extends BaseActivity
     }
 
     private void showTimeWarningDialog(){
-        final TimeWarningDialog builder=new TimeWarningDialog(this);
-        builder.setConfirmation(new TimeWarningDialog.TimeDialogConfirmation() {
+        final TimeWarningDialog dialog=new TimeWarningDialog(this);
+        dialog.setConfirmation(new TimeWarningDialog.TimeDialogConfirmation() {
             @Override
             public void onConfirm() {
-                builder.dismiss();
+                dialog.dismiss();
                 addTime();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     private void addTime(){
         long addedTime=remainingTime+3600;
-        TimePreferences.setRemainingTIme(this,addedTime);
+        TimePreferences.setRemainingTime(this,addedTime);
         if(!checkStatus())
             timerText.setText(secToString(addedTime));
         remainingTime=addedTime;
