@@ -95,33 +95,33 @@ public class HomeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Bot Changer");
         setSupportActionBar(toolbar);
         activityTimeOut=false;
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //-----initializing layout
-        statusMsg=(TextView)findViewById(R.id.status_msg);
+        statusMsg=findViewById(R.id.status_msg);
         trafficView=findViewById(R.id.traffic_view);
-        trafficIn=(TextView)findViewById(R.id.traffic_in_txt);
-        trafficOut=(TextView)findViewById(R.id.traffic_out_txt);
-        trafficTotalIn=(TextView)findViewById(R.id.traffic_total_in_txt);
-        trafficTotalOut=(TextView)findViewById(R.id.traffic_total_out_txt);
-        timerText=(TextView)findViewById(R.id.timer_txt);
-        selectedProfileTextView=(TextView)findViewById(R.id.selected_profile_name);
+        trafficIn=findViewById(R.id.traffic_in_txt);
+        trafficOut=findViewById(R.id.traffic_out_txt);
+        trafficTotalIn=findViewById(R.id.traffic_total_in_txt);
+        trafficTotalOut=findViewById(R.id.traffic_total_out_txt);
+        timerText=findViewById(R.id.timer_txt);
+        selectedProfileTextView=findViewById(R.id.selected_profile_name);
         View headerView=navigationView.getHeaderView(0);
-        userNameTextView=(TextView)headerView.findViewById(R.id.header_name_txt);
-        userEmailTextView=(TextView)headerView.findViewById(R.id.header_email_txt);
+        userNameTextView=headerView.findViewById(R.id.header_name_txt);
+        userEmailTextView=headerView.findViewById(R.id.header_email_txt);
         trafficView.setVisibility(View.GONE);
         timerText.setText(secToString(0));
 
-        connectionButton=(IndeterminateProgressButton)findViewById(R.id.connect_button);
+        connectionButton=findViewById(R.id.connect_button);
         connectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity
         } else if (id == R.id.nav_quit) {
             this.finish();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

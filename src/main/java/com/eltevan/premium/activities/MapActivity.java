@@ -30,7 +30,7 @@ public class MapActivity extends BaseActivity {
         for (Server server : servers)
             countries.add(server.getCountryLong());
 
-        ListView list = (ListView) findViewById(R.id.servers_list);
+        ListView list = findViewById(R.id.servers_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, countries));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class UserProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        final Button switchButton = (Button) findViewById(R.id.profile_switch_btn);
+        final Button switchButton = findViewById(R.id.profile_switch_btn);
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class TimeWarningDialog extends Dialog
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.time_warning_dialog);
 		
-		confirmationButton = (Button) this.findViewById(R.id.btn_no);
+		confirmationButton = this.findViewById(R.id.btn_no);
 		confirmationButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
