@@ -86,12 +86,10 @@ public class TimerService {
     public long elapsedTimeInSeconds() {
         // Truncates to whole seconds, so 2999 ms gives 2. uptimeMillis does not advance during
         // deep sleep.
-        long seconds = (SystemClock.uptimeMillis() - startTime) / 1000;
-        return seconds;
+        return (SystemClock.uptimeMillis() - startTime) / 1000;
     }
 
     public void setTimerListener(TimerListener listener) {
-        timerListener = null;
         timerListener = listener;
     }
 

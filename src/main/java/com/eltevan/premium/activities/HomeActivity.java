@@ -314,9 +314,8 @@ public class HomeActivity extends BaseActivity
     }
 
     private String secToString(long seconds){
-        final Long sec = seconds;
-        Long min = (sec / 60);
-        final Long hour = (min / 60);
+        long min = seconds / 60;
+        final long hour = min / 60;
         min = min % 60;
         seconds = seconds % 60;
         return (hour>0)?String.format("%02d:%02d:%02d", hour, min, seconds):String.format("%02d:%02d", min, seconds);
@@ -447,7 +446,7 @@ public class HomeActivity extends BaseActivity
         remainingTime=addedTime;
         if(mService != null){
             try {
-                mService.updateTimer(this.remainingTime);
+                mService.updateTimer(remainingTime);
             } catch (RemoteException e) {
                 VpnStatus.logException(e);
                 Log.d(TAG,"time instance file updated");
